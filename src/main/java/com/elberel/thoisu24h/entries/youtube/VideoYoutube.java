@@ -62,7 +62,7 @@ public class VideoYoutube {
                     if (idxM != -1) {
                         this.durations += addZeroBefore(durations.substring(idxH + 1, idxM)) + ":";
                     } else {
-                        idxM = idxT;
+                        idxM = idxH;
                     }
                     if (idxS != -1) {
                         this.durations += addZeroBefore(durations.substring(idxM + 1, idxS));
