@@ -85,7 +85,7 @@ public class QueryVideo extends AsyncTask<Object, Void, YoutubeSearchResult> {
                         @Override
                         public void initialize(HttpRequest request) {
                         }
-                    }).setApplicationName("Ban Tin Thoi Su 24h").build();
+                    }).setRootUrl(Constants.API_ROOT_URL).setApplicationName("Ban Tin Thoi Su 24h").build();
             // PLAY_LIST takes precedence over all other bits.
             if ((type & PLAY_LIST) == PLAY_LIST) {
                 youtubeSearchResult = getVideoOfPlayList(youtube, data, nextPageToken);

@@ -1,5 +1,7 @@
 package com.elberel.thoisu24h.utils;
 
+import com.google.api.services.youtube.YouTube;
+
 public class Constants {
 	public static final boolean IS_SHOW_ADDS = false;
 
@@ -27,5 +29,7 @@ public class Constants {
 
 	// YouTube Data API key
 	public static String DEVELOPER_KEY = "YOUR_API_KEY";
+	// Root URL of the YouTube Data API; a run or test points it at a stand-in server
+	public static String API_ROOT_URL = YouTube.DEFAULT_ROOT_URL;
 	public static final Long MAX_RESULT = 20L;
 }
