@@ -33,8 +33,7 @@ public class ActionHelpers {
 	}
 
 	public static void sendFeedback(Activity activity) {
-		Intent intent = new Intent(Intent.ACTION_SENDTO,
-				Uri.fromParts("mailto", activity.getString(R.string.feedback_email), null));
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + activity.getString(R.string.feedback_email)));
 		intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
 		activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.nav_send)));
 	}
