@@ -185,7 +185,7 @@ public class DataApiServer {
         long publishedAt = System.currentTimeMillis() - Long.parseLong(video[MINUTES_AGO]) * 60_000;
         return new Video().setKind("youtube#video").setId(video[ID])
                 .setSnippet(new VideoSnippet().setTitle(video[TITLE]).setDescription(video[TITLE])
-                        .setChannelTitle(video[CHANNEL_TITLE]).setPublishedAt(new DateTime(publishedAt))
+                        .setChannelTitle(video[CHANNEL_TITLE]).setPublishedAt(new DateTime(false, publishedAt, 0))
                         .setThumbnails(new ThumbnailDetails().setMedium(new Thumbnail().setUrl(rootUrl + "thumbnail.png"))))
                 .setContentDetails(new VideoContentDetails().setDuration(video[DURATION]))
                 .setStatistics(new VideoStatistics().setViewCount(new BigInteger(video[VIEWS])));

@@ -6,6 +6,7 @@ import android.text.format.DateUtils;
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class VideoYoutube {
     private String videoId;
@@ -63,9 +64,12 @@ public class VideoYoutube {
                         this.durations += addZeroBefore(durations.substring(idxH + 1, idxM)) + ":";
                     } else {
                         idxM = idxH;
+                        this.durations += "00:";
                     }
                     if (idxS != -1) {
                         this.durations += addZeroBefore(durations.substring(idxM + 1, idxS));
+                    } else {
+                        this.durations += "00";
                     }
                 } catch (Exception ex) {
                 }
@@ -102,16 +106,17 @@ public class VideoYoutube {
 
     /**
      * Input is cut to its first 19 characters, "yyyy-MM-ddTHH:mm:ss", which drops anything after
-     * the seconds. The result is a relative span such as "5 minutes ago". If parsing fails, the
-     * possibly truncated raw text is stored.
+     * the seconds, and read as UTC, the zone the API gives. The result is a relative span such as
+     * "5 minutes ago". If parsing fails, the possibly truncated raw text is stored.
      */
     public void setPublishedAt(String publishedAt) {
         try {
             if (publishedAt != null && publishedAt.length() > 19) {
                 publishedAt = publishedAt.substring(0, 19);
             }
-            Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                    .parse(publishedAt);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date date = format.parse(publishedAt);
             this.publishedAt = DateUtils.getRelativeTimeSpanString(date.getTime()
                     , new Date().getTime(), DateUtils.MINUTE_IN_MILLIS).toString();
             if (this.publishedAt.length() == 2) {

@@ -7,6 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 
@@ -16,7 +17,11 @@ public class VideoYoutubeTest {
     public void formatsDurationsViewCountsAndAges() {
         VideoYoutube video = new VideoYoutube();
         video.setDurations("PT1H5S");
-        assertEquals("01:05", video.getDurations());
+        assertEquals("01:00:05", video.getDurations());
+        video.setDurations("PT12M");
+        assertEquals("12:00", video.getDurations());
+        video.setDurations("PT45S");
+        assertEquals("00:45", video.getDurations());
         video.setDurations("PT1H2M3S");
         assertEquals("01:02:03", video.getDurations());
         video.setDurations("PT0S");
@@ -31,9 +36,16 @@ public class VideoYoutubeTest {
         video.setViewCount(BigInteger.valueOf(2500000000L));
         assertEquals("2.5B views", video.getViewCount());
 
-        String twoHoursAgo = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                .format(new Date(System.currentTimeMillis() - 2 * 3600_000L));
-        video.setPublishedAt(twoHoursAgo + ".000Z");
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String twoHoursAgo = utc.format(new Date(System.currentTimeMillis() - 2 * 3600_000L));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
+        try {
+            video.setPublishedAt(twoHoursAgo + ".000Z");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("2 hours ago", video.getPublishedAt());
         video.setPublishedAt("not a date");
         assertEquals("not a date", video.getPublishedAt());
