@@ -70,6 +70,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
     private Toolbar mToolBar;
     private VideoListAdapter mVideoListAdapter;
     private QueryVideo mQueryNextPage;
+    private QueryVideo mQueryFirstPage;
 
     private int currentNav = 0;
 
@@ -148,9 +149,9 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
     private OnItemClickListener mItemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(int pos) {
-            // A repeat click on the playing row is ignored. The player view is expanded again
-            // because executeQuery sets it to GONE.
-            if (mCurrentPlayVideoIdx != pos) {
+            // A repeat click on the playing row, or a click before the player is ready, is ignored.
+            // The player view is expanded again because executeQuery sets it to GONE.
+            if (mCurrentPlayVideoIdx != pos && mYouTubePlayer != null) {
                 mCurrentPlayVideoIdx = pos;
                 mYouTubePlayer.loadVideo(mVideoYoutubes.get(pos).getVideoId());
                 if (mYoutubePlayerView.getVisibility() == View.GONE) {
@@ -214,8 +215,9 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
     };
 
     /**
-     * Replaces the list only on a non-empty result. A failed or empty refresh keeps the current
-     * videos, and the spinner stops either way.
+     * Replaces the list only on a non-empty result, and then drops a pending next-page load, whose
+     * placeholder the list no longer holds. A failed or empty refresh keeps the current videos,
+     * and the spinner stops either way.
      */
     private QueryVideo.Callback mRefreshCallback = youtubeSearchResult -> {
         if (youtubeSearchResult != null && youtubeSearchResult.items != null
@@ -224,6 +226,10 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
             mVideoYoutubes.addAll(youtubeSearchResult.items);
             mVideoListAdapter.notifyDataSetChanged();
             mNextPageToken = youtubeSearchResult.nextPageToken;
+            if (mQueryNextPage != null) {
+                mQueryNextPage.canncelNextPageCallback();
+            }
+            mVideoListAdapter.setLoaded();
         }
         mSwipeRefreshLayout.setRefreshing(false);
     };
@@ -232,7 +238,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
     public void onRefresh() {
         // The spinner is set on explicitly so it also shows when refresh is triggered from code.
         mSwipeRefreshLayout.setRefreshing(true);
-        new QueryVideo(mRefreshCallback).execute(mCurrentType, mCurrentData);
+        mQueryFirstPage = new QueryVideo(mRefreshCallback);
+        mQueryFirstPage.execute(mCurrentType, mCurrentData);
     }
 
     void refreshListVideo() {
@@ -255,6 +262,11 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
             // Calls canncelNextPageCallback on the last next-page query before the source changes.
             mQueryNextPage.canncelNextPageCallback();
         }
+        if (mQueryFirstPage != null) {
+            // Likewise for the last first-page or refresh query, whose spinner stops here.
+            mQueryFirstPage.canncelNextPageCallback();
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
         mCurrentData = data;
         mCurrentType = type;
         videoContainer.setVisibility(View.GONE);
@@ -263,7 +275,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
         // Resetting to -1 lets a click on any row of the new list load a video, including row 0.
         mCurrentPlayVideoIdx = -1;
         mVideoListAdapter.resetData();
-        new QueryVideo(mQueryCallback).execute(mCurrentType, mCurrentData);
+        mQueryFirstPage = new QueryVideo(mQueryCallback);
+        mQueryFirstPage.execute(mCurrentType, mCurrentData);
     }
 
     void executeQueryWithNextPageToken(String pageToken) {
@@ -461,11 +474,12 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean restored) {
-        // The fullscreen listener is registered only on a fresh init. A restored player resumes
-        // playback instead.
+        // The fullscreen listener is registered on every init, as each activity gets a new player.
+        // A restored player also resumes playback.
         if (!restored) {
             youTubePlayer.setOnFullscreenListener(this);
         } else {
+            youTubePlayer.setOnFullscreenListener(this);
             youTubePlayer.play();
         }
         // Every method that uses mYouTubePlayer depends on this assignment having run.

@@ -37,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import dataapi.DataApiServer;
 
@@ -167,9 +170,18 @@ public class MainActivityTest {
             assertEquals("Thoi su VTV", text(i, R.id.tvChannelTitle));
         }
 
+        // The last pick wins although a pending refresh and the previous pick's query end after it.
+        List<Runnable> queries = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queries::add);
+        activity.onRefresh();
+        pick(R.id.nav_weather);
         pick(R.id.nav_antv);
+        Collections.reverse(queries);
+        queries.forEach(Runnable::run);
+        idle();
         assertEquals(2, rows());
         assertEquals("ANTV", text(0, R.id.tvChannelTitle));
+        assertFalse(((SwipeRefreshLayout) view(R.id.swipe_container)).isRefreshing());
     }
 
     @Test
@@ -327,6 +339,7 @@ public class MainActivityTest {
         Constants.DEVELOPER_KEY = "YOUR_API_KEY";
         YouTubePlayerView.serviceMissing = true;
         start();
+        row(2).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
