@@ -476,10 +476,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean restored) {
         // The fullscreen listener is registered on every init, as each activity gets a new player.
         // A restored player also resumes playback.
-        if (!restored) {
-            youTubePlayer.setOnFullscreenListener(this);
-        } else {
-            youTubePlayer.setOnFullscreenListener(this);
+        youTubePlayer.setOnFullscreenListener(this);
+        if (restored) {
             youTubePlayer.play();
         }
         // Every method that uses mYouTubePlayer depends on this assignment having run.
