@@ -78,11 +78,11 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
     private static final int SHOW_INTER_AD = -1111;
     private MyHander myHander = new MyHander();
     /**
-     * The initial source, channel 0 with type 1, is the same query the VTV24H entry runs, which
+     * The initial source, channel 0 with type CHANNEL, is the same query the VTV24H entry runs, which
      * matches the item checked in init.
      */
     private String mCurrentData = Constants.getChannelId(0);
-    private int mCurrentType = 1;
+    private int mCurrentType = QueryVideo.CHANNEL;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +171,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
             if (videoContainer.getVisibility() != View.VISIBLE) {
                 Toast.makeText(MainActivity.this, getString(R.string.load_video_error), Toast.LENGTH_SHORT).show();
                 // The retry action is offered only when the failed query was not a next-page load.
-                loadingContentView.setVisibilityType(-1,
+                loadingContentView.setVisibilityType(LoadingContent.ERROR,
                         mVideoListAdapter.isLoading() ? null : () -> executeQuery(mCurrentData, mCurrentType));
             }
             if (mVideoListAdapter.isLoading()) {
@@ -187,7 +187,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
         }
         if (videoContainer.getVisibility() != View.VISIBLE) {
             videoContainer.setVisibility(View.VISIBLE);
-            loadingContentView.setVisibilityType(1);
+            loadingContentView.setVisibilityType(LoadingContent.SUCCESS);
         }
         mNextPageToken = youtubeSearchResult.nextPageToken;
         mVideoListAdapter.setNextPageToken(mNextPageToken);
@@ -199,11 +199,11 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
                 mVideoListAdapter.notifyItemRemoved(mVideoYoutubes.size());
             }
         } else {
-            // An empty first page hides the list and shows the -1 state instead of an empty
+            // An empty first page hides the list and shows the error state instead of an empty
             // container.
             if (youtubeSearchResult.items.isEmpty()) {
                 videoContainer.setVisibility(View.GONE);
-                loadingContentView.setVisibilityType(-1);
+                loadingContentView.setVisibilityType(LoadingContent.ERROR);
             }
             mVideoYoutubes.clear();
         }
@@ -271,7 +271,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
         mCurrentType = type;
         videoContainer.setVisibility(View.GONE);
         mYoutubePlayerView.setVisibility(View.GONE);
-        loadingContentView.setVisibilityType(0);
+        loadingContentView.setVisibilityType(LoadingContent.LOADING);
         // Resetting to -1 lets a click on any row of the new list load a video, including row 0.
         mCurrentPlayVideoIdx = -1;
         mVideoListAdapter.resetData();
@@ -282,7 +282,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
     void executeQueryWithNextPageToken(String pageToken) {
         mQueryNextPage = new QueryVideo(mQueryCallback);
         // bit 8 marks the query as a next-page request
-        mQueryNextPage.execute(mCurrentType | 8, mCurrentData, pageToken);
+        mQueryNextPage.execute(mCurrentType | QueryVideo.NEXT_PAGE, mCurrentData, pageToken);
     }
 
     /**
@@ -396,47 +396,47 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
                 case ANTV:
                     currentNav = ANTV;
                     refreshListVideo();
-                    executeQuery(Constants.getChannelId(3), 1);
+                    executeQuery(Constants.getChannelId(3), QueryVideo.CHANNEL);
                     break;
                 case VTV_GO:
                     currentNav = VTV_GO;
                     refreshListVideo();
-                    executeQuery(Constants.getChannelId(7), 1);
+                    executeQuery(Constants.getChannelId(7), QueryVideo.CHANNEL);
                     break;
                 case VTV24H:
                     currentNav = VTV24H;
                     refreshListVideo();
-                    executeQuery(Constants.getChannelId(0), 1);
+                    executeQuery(Constants.getChannelId(0), QueryVideo.CHANNEL);
                     break;
                 case THOI_SU_VTV:
                     currentNav = THOI_SU_VTV;
                     refreshListVideo();
-                    executeQuery(Constants.getChannelId(1), 1);
+                    executeQuery(Constants.getChannelId(1), QueryVideo.CHANNEL);
                     break;
                 case WEATHER:
                     currentNav = WEATHER;
                     refreshListVideo();
-                    executeQuery("PLxv6taYbRuB4FvKELONLARCrq_qHxHUSK", 16);
+                    executeQuery(Constants.WEATHER_PLAYLIST_ID, QueryVideo.PLAY_LIST);
                     break;
                 case TIN_MOI:
                     currentNav = TIN_MOI;
                     refreshListVideo();
-                    executeQuery(Constants.getChannelId(4), 1);
+                    executeQuery(Constants.getChannelId(4), QueryVideo.CHANNEL);
                     break;
                 case SPORT:
                     currentNav = SPORT;
                     refreshListVideo();
-                    executeQuery(Constants.getChannelId(5), 1);
+                    executeQuery(Constants.getChannelId(5), QueryVideo.CHANNEL);
                     break;
                 case THVL:
                     currentNav = THVL;
                     refreshListVideo();
-                    executeQuery(Constants.getChannelId(6), 1);
+                    executeQuery(Constants.getChannelId(6), QueryVideo.CHANNEL);
                     break;
                 case LIVE:
                     currentNav = LIVE;
                     refreshListVideo();
-                    executeQuery("thoi su hom nay", 4);
+                    executeQuery(Constants.LIVE_QUERY, QueryVideo.LIVE);
                     break;
                 case RATE:
                     ActionHelpers.rateApp(MainActivity.this);

@@ -141,7 +141,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemViewType(int position) {
         // A null entry is how callers add the load-more spinner row.
-        return mVideoYoutubes.get(position) == null ? 0 : 1;
+        return mVideoYoutubes.get(position) == null ? ITEM_PROGRESS : ITEM_VIEW;
     }
 
     /**
