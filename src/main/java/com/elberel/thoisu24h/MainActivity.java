@@ -97,28 +97,28 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
     }
 
     private void init() {
-        mYoutubePlayerView = (YouTubePlayerView) findViewById(R.id.youtubePlayer);
-        rvVideoList = (RecyclerView) findViewById(R.id.rvVideoList);
-        loadingContentView = (LoadingContent) findViewById(R.id.loadingContentView);
+        mYoutubePlayerView = findViewById(R.id.youtubePlayer);
+        rvVideoList = findViewById(R.id.rvVideoList);
+        loadingContentView = findViewById(R.id.loadingContentView);
         videoContainer = findViewById(R.id.videoContainer);
         mAppBar = findViewById(R.id.appBar);
-        mToolBar = (Toolbar) findViewById(R.id.toolbar);
+        mToolBar = findViewById(R.id.toolbar);
         mActionBar = getActionBar();
         if (mActionBar != null) {
             mActionBar.setTitle(R.string.app_name);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, mToolBar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setCheckedItem(R.id.nav_vtv24h);
         navigationView.setNavigationItemSelectedListener(this);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary,
                 android.R.color.holo_green_dark,
@@ -304,7 +304,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
             setYoutubeViewFlag();
             mYouTubePlayer.setFullscreen(false);
         } else {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             } else {
@@ -379,7 +379,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
         // Dispatch is delayed by DRAWER_CLOSE_DELAY ms so the drawer can start closing first. Ids
         // not listed keep what = 0, which is VTV24H.
         myHander.sendEmptyMessageDelayed(what, DRAWER_CLOSE_DELAY);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -54,9 +54,9 @@ public class LoadingContent extends FrameLayout{
 		// Child views are looked up once, on the first call, so the layout must already hold them
 		// by then.
 		if (tvLoadInfo == null) {
-			tvLoadInfo = (TextView) findViewById(R.id.tvLoadInfo);
+			tvLoadInfo = findViewById(R.id.tvLoadInfo);
 			pbLoadingContent = findViewById(R.id.pbLoadingContent);
-			tvGoSetting = (TextView) findViewById(R.id.tvGoSetting);
+			tvGoSetting = findViewById(R.id.tvGoSetting);
 			tvGoSetting.setPaintFlags(tvGoSetting.getPaintFlags() |  Paint.UNDERLINE_TEXT_FLAG);
 			tvGoSetting.setOnClickListener(view -> getContext().startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS)));
 			errorView = findViewById(R.id.errorView);
