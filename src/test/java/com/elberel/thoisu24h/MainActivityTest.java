@@ -50,8 +50,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One test a job of the app, each from MainActivity as Android starts it, against the Data API
- * stand-in; QueryVideo's background work runs inline and its result on the idled main looper.
+ * One test for each thing the app does, each from MainActivity as Android starts it, against the
+ * Data API stand-in; QueryVideo's background work runs inline and its result on the idled main
+ * looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
