@@ -78,8 +78,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
     private static final int SHOW_INTER_AD = -1111;
     private MyHander myHander = new MyHander();
     /**
-     * The initial source, channel 0 with type CHANNEL, is the same query the VTV24H entry runs, which
-     * matches the item checked in init.
+     * The initial source, channel 0 with type CHANNEL, is the same query the VTV24H entry runs,
+     * which matches the item checked in init.
      */
     private String mCurrentData = Constants.getChannelId(0);
     private int mCurrentType = QueryVideo.CHANNEL;
