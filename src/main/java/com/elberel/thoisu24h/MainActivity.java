@@ -227,7 +227,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
             mVideoListAdapter.notifyDataSetChanged();
             mNextPageToken = youtubeSearchResult.nextPageToken;
             if (mQueryNextPage != null) {
-                mQueryNextPage.canncelNextPageCallback();
+                mQueryNextPage.cancelCallback();
             }
             mVideoListAdapter.setLoaded();
         }
@@ -259,12 +259,12 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
      */
     void executeQuery(String data, int type) {
         if (mQueryNextPage != null) {
-            // Calls canncelNextPageCallback on the last next-page query before the source changes.
-            mQueryNextPage.canncelNextPageCallback();
+            // Drops the callback of the last next-page query before the source changes.
+            mQueryNextPage.cancelCallback();
         }
         if (mQueryFirstPage != null) {
             // Likewise for the last first-page or refresh query, whose spinner stops here.
-            mQueryFirstPage.canncelNextPageCallback();
+            mQueryFirstPage.cancelCallback();
             mSwipeRefreshLayout.setRefreshing(false);
         }
         mCurrentData = data;

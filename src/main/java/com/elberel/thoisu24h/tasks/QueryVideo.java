@@ -56,7 +56,7 @@ public class QueryVideo extends AsyncTask<Object, Void, YoutubeSearchResult> {
     /**
      * Drops the callback so the result of this task is discarded on completion.
      */
-    public void canncelNextPageCallback() {
+    public void cancelCallback() {
         callback = null;
     }
 
@@ -176,7 +176,7 @@ public class QueryVideo extends AsyncTask<Object, Void, YoutubeSearchResult> {
         return youtubeSearchResult;
     }
 
-    private boolean isBackList(String channelTitle) {
+    private boolean isBlackList(String channelTitle) {
         boolean isExist = false;
         for (String title : LIVE_BLACK_LIST) {
             if (title.equalsIgnoreCase(channelTitle)) {
@@ -211,7 +211,7 @@ public class QueryVideo extends AsyncTask<Object, Void, YoutubeSearchResult> {
             for (Video video : videoList) {
                 VideoYoutube videoYoutube = new VideoYoutube();
                 VideoSnippet videoSnippet = video.getSnippet();
-                if (!isBackList(videoSnippet.getChannelTitle())) {
+                if (!isBlackList(videoSnippet.getChannelTitle())) {
                     videoYoutube.setTitle(videoSnippet.getTitle());
                     videoYoutube.setChannelTitle(videoSnippet.getChannelTitle());
                     videoYoutube.setPublishedAt(String.valueOf(videoSnippet.getPublishedAt()));
