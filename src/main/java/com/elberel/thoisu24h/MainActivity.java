@@ -38,7 +38,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
         YouTubePlayer.OnInitializedListener, YouTubePlayer.OnFullscreenListener,
         SwipeRefreshLayout.OnRefreshListener {
     /**
-     * Message codes for MyHander. They must stay distinct because a single switch dispatches all
+     * Message codes for MyHandler. They must stay distinct because a single switch dispatches all
      * of them.
      */
     private static final int VTV24H = 0;
@@ -76,7 +76,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
 
     private static final int DRAWER_CLOSE_DELAY = 100;
     private static final int SHOW_INTER_AD = -1111;
-    private MyHander myHander = new MyHander();
+    private MyHandler myHandler = new MyHandler();
     /**
      * The initial source, channel 0 with type CHANNEL, is the same query the VTV24H entry runs,
      * which matches the item checked in init.
@@ -378,7 +378,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
         }
         // Dispatch is delayed by DRAWER_CLOSE_DELAY ms so the drawer can start closing first. Ids
         // not listed keep what = 0, which is VTV24H.
-        myHander.sendEmptyMessageDelayed(what, DRAWER_CLOSE_DELAY);
+        myHandler.sendEmptyMessageDelayed(what, DRAWER_CLOSE_DELAY);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
@@ -388,7 +388,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity
      * Content cases reset the list and then query a new source. RATE, SEND_EMAIL and SHARE leave
      * the list and toolbar title unchanged.
      */
-    private final class MyHander extends Handler {
+    private final class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
